@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             // The callback name in this URL must match the prefix stripped in onSuccess; change
             // both together.
-            client.get("https://utm.aliexpress.com/home/recommendEntry.do?sceneId=9907&countryId=ALL&callback=jQuery17203290675198659301_1448623408661&_=1448623409003", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("feed.host", "https://utm.aliexpress.com") + "/home/recommendEntry.do?sceneId=9907&countryId=ALL&callback=jQuery17203290675198659301_1448623408661&_=1448623409003", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             // Reached for every locale value other than "en". The callback name must match the
             // prefix stripped in onSuccess.
-            client.get("https://api.dos.aliexpress.com/aliexpress/data/doQuery.jsonp?callback=jQuery183042815944110043347_1446909265223&ctoken=ndfrknnug0xq&widgetId=655&displayType=DATA&site=rus&locale=ru_RU&currency=RUB&region=RU=&limit=50&offset=0&params=null&_=1446909265962", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("feed.host", "https://api.dos.aliexpress.com") + "/aliexpress/data/doQuery.jsonp?callback=jQuery183042815944110043347_1446909265223&ctoken=ndfrknnug0xq&widgetId=655&displayType=DATA&site=rus&locale=ru_RU&currency=RUB&region=RU=&limit=50&offset=0&params=null&_=1446909265962", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -168,10 +168,11 @@ public class MainActivity extends AppCompatActivity {
         // Insert the Ad Unit ID
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        // Neither callback requests another ad after one is closed.
+        // Request another ad after one is closed.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
+                requestNewInterstitial();
             }
 
             @Override
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // The only load request, so at most one interstitial is ready at a time.
+        // The first load request; onAdClosed makes the later ones.
         requestNewInterstitial();
     }
 
