@@ -33,7 +33,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
         ((TextView) convertView.findViewById(R.id.price)).setText(item.minPrice);
 
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+        final ImageView imageView = convertView.findViewById(R.id.image);
         imageView.setImageDrawable(null);
         imageView.setTag(item);
         client.get(item.imgUrl, new AsyncHttpResponseHandler() {

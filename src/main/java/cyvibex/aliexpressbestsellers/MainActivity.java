@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         final ArrayList<Item> itemsArrayList = new ArrayList<Item>();
 
         //Create listView and item click listener
-        final ListView listView = (ListView) findViewById(R.id.listView);
+        final ListView listView = findViewById(R.id.listView);
         // mInterstitialAd is assigned further down in onCreate; clicks cannot arrive before
         // onCreate returns.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //Load Admob banner
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -32,7 +32,7 @@ public class Start {
             RuntimeEnvironment.setQualifiers(System.getProperty("locale"));
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         idle(() -> listView.getAdapter() != null);
         List<View> rows = new ArrayList<>();
         for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
