@@ -83,15 +83,15 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject JsonObjectResponse = new JSONObject(JSON_response);
                         // A missing "items" key throws into the catch and leaves the list as it
                         // was.
-                        JSONArray sourceCodeResponse = JsonObjectResponse.getJSONArray("items");
+                        JSONArray JsonObjectResponseItems = JsonObjectResponse.getJSONArray("items");
 
                         //Clear the whole array before filling it
                         itemsArrayList.clear();
 
                         // A field missing from any entry throws partway, after clear(), so earlier
                         // entries stay in the list.
-                        for (int i = 0; i < sourceCodeResponse.length(); i++) {
-                            JSONObject jsonObject = sourceCodeResponse.getJSONObject(i);
+                        for (int i = 0; i < JsonObjectResponseItems.length(); i++) {
+                            JSONObject jsonObject = JsonObjectResponseItems.getJSONObject(i);
 
                             //Title, image, price and link of each item
                             itemsArrayList.add(new Item(jsonObject.getString("subject"), jsonObject.getString("image200Path"), jsonObject.getString("lowerPrice"), jsonObject.getString("productUrl")));
